@@ -171,11 +171,12 @@ public class ALocation implements LocationSource, AMapLocationListener {
 	}
 	
 	/**
-	 * Releases only the map-mode manager; the one started by the handler constructor is released
-	 * by stopLocation.
+	 * Releases the map-mode manager and, through stopLocation, the one started by the handler
+	 * constructor.
 	 */
 	public void deActivate(){
 		deactivate();
+		stopLocation();
 	}
 	
 }

@@ -382,10 +382,11 @@ public class ZoomActivity extends Activity {
             	
             	isCanClick = true;
             	
-            	// Saved so the next pinch scales from the current zoom rather than from 1.
+            	// Saved so the next pinch scales from the current zoom rather than from 1; the drag
+            	// offset is folded into mapCenter, so the next drag goes on from here.
             	oldRate = rate;
-            	float x = screenCenter.y+(end.x-start.x);
-            	float y = screenCenter.x+(end.y-start.y);
+            	float x = mapCenter.x+(end.x-start.x);
+            	float y = mapCenter.y+(end.y-start.y);
             	mapCenter.set(x, y);
             	Log.e(TAG, x+","+y);
                 break;  
@@ -483,7 +484,7 @@ public class ZoomActivity extends Activity {
 							
 							@Override
 							public void run() {
-								player.playUrl("http://203.0.113.10:8156/女15-sample.mp3");
+								player.playUrl(Player.musicUrl());
 								 
 							}
 						}).start();
@@ -542,7 +543,7 @@ public class ZoomActivity extends Activity {
 						
 						@Override
 						public void run() {
-							player.playUrl("http://203.0.113.10:8156/女15-sample.mp3");
+							player.playUrl(Player.musicUrl());
 							 
 						}
 					}).start();
@@ -649,7 +650,7 @@ public class ZoomActivity extends Activity {
 							
 							@Override
 							public void run() {
-								player.playUrl("http://203.0.113.10:8156/女15-sample.mp3");
+								player.playUrl(Player.musicUrl());
 								 
 							}
 						}).start();
