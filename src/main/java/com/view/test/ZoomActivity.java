@@ -383,11 +383,13 @@ public class ZoomActivity extends Activity {
             	isCanClick = true;
             	
             	// Saved so the next pinch scales from the current zoom rather than from 1; the drag
-            	// offset is folded into mapCenter, so the next drag goes on from here.
+            	// offset is folded into mapCenter and cleared from start and end, so the next drag
+            	// and tap go on from here.
             	oldRate = rate;
             	float x = mapCenter.x+(end.x-start.x);
             	float y = mapCenter.y+(end.y-start.y);
             	mapCenter.set(x, y);
+            	start.set(end);
             	Log.e(TAG, x+","+y);
                 break;  
                  

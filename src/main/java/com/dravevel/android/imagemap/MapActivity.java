@@ -225,12 +225,13 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 
 			case MotionEvent.ACTION_UP: // 第一个手指离开时
 				isCanClick = true;
-				// Folds the drag offset into mapCenter and keeps the current zoom as the base for
-				// the next pinch.
+				// Folds the drag offset into mapCenter, clearing it from start and end, and keeps
+				// the current zoom as the base for the next pinch.
 				oldRate = rate;
 				float x = mapCenter.x + (end.x - start.x);
 				float y = mapCenter.y + (end.y - start.y);
 				mapCenter.set(x, y);
+				start.set(end);
 				Log.e("中心点", x + "," + y);
 				if(popWindow.isShown()&&clickNumber%2==0){
 					hidePop();

@@ -1,0 +1,48 @@
+package com.view.test;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+import org.robolectric.shadow.api.Shadow;
+
+import stubs.ShadowDisplaySurfaceView;
+
+/** Touches as a finger gives them, and the frame a surface shows. */
+public class Gestures {
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Two fingers at (x0, y) and (x1, y). */
+    public static void pinch(View view, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        props[1].id = 1;
+        coords[0].x = x0;
+        coords[0].y = y;
+        coords[1].x = x1;
+        coords[1].y = y;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    public static Bitmap frame(SurfaceView view) {
+        return ((ShadowDisplaySurfaceView) Shadow.extract(view)).getFrame();
+    }
+
+    /** Whether the pixel is within a few levels of the colour, each channel. */
+    public static boolean near(int pixel, int rgb) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xff) - (rgb >> shift & 0xff)) > 6) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
