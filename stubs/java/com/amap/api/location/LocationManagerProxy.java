@@ -19,12 +19,12 @@ import java.util.Map;
 public class LocationManagerProxy {
     public static final int ERROR_NO_ADDRESS = 33;
 
-    private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<>();
 
     private LocationManagerProxy(Context context) {
-        this.context = context.getApplicationContext();
+        this.geocoder = new Geocoder(context);
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -64,7 +64,7 @@ public class LocationManagerProxy {
 
     private AMapLocation toAMapLocation(Location fix) {
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 Address a = found.get(0);
                 return new AMapLocation(fix, a.getLocality(), a.getAddressLine(0), 0);
