@@ -20,8 +20,17 @@ public class Gestures {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Two fingers at (x0, y) and (x1, y). */
-    public static void pinch(View view, int action, float x0, float x1, float y) {
+    /** A whole pinch: a finger down at (x, y), a second fromSpan px right of it, spread to toSpan, both up. */
+    public static void pinchZoom(View view, float x, float y, float fromSpan, float toSpan) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | second, x, x + fromSpan, y);
+        twoFingers(view, MotionEvent.ACTION_MOVE, x, x + toSpan, y);
+        twoFingers(view, MotionEvent.ACTION_POINTER_UP | second, x, x + toSpan, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void twoFingers(View view, int action, float x0, float x1, float y) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         props[1].id = 1;

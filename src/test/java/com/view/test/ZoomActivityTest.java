@@ -2,7 +2,7 @@ package com.view.test;
 
 import static com.view.test.Gestures.frame;
 import static com.view.test.Gestures.near;
-import static com.view.test.Gestures.pinch;
+import static com.view.test.Gestures.pinchZoom;
 import static com.view.test.Gestures.tap;
 import static com.view.test.Gestures.touch;
 import static org.junit.Assert.assertEquals;
@@ -113,15 +113,9 @@ public class ZoomActivityTest {
         }
         assertEquals(new PointF(center.x + 100, center.y + 40), ZoomActivity.mapCenter);
 
-        touch(surface, MotionEvent.ACTION_DOWN, 10, 300);
-        pinch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 110, 300);
-        pinch(surface, MotionEvent.ACTION_MOVE, 10, 1010, 300);
+        pinchZoom(surface, 10, 300, 100, 1000);
         assertEquals(3.0f, ZoomActivity.rate, 1e-6);
-        pinch(surface, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 1010, 300);
-        touch(surface, MotionEvent.ACTION_UP, 10, 300);
-        touch(surface, MotionEvent.ACTION_DOWN, 10, 300);
-        pinch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 210, 300);
-        pinch(surface, MotionEvent.ACTION_MOVE, 10, 30, 300);
+        pinchZoom(surface, 10, 300, 200, 20);
         assertEquals(0.4f, ZoomActivity.rate, 1e-6);
     }
 

@@ -2,7 +2,7 @@ package com.dravevel.android.imagemap;
 
 import static com.view.test.Gestures.frame;
 import static com.view.test.Gestures.near;
-import static com.view.test.Gestures.pinch;
+import static com.view.test.Gestures.pinchZoom;
 import static com.view.test.Gestures.tap;
 import static com.view.test.Gestures.touch;
 import static org.junit.Assert.assertEquals;
@@ -95,16 +95,9 @@ public class MapActivityTest {
 
     @Test
     public void pinchZoomsWithinFitToHeightAndMaxScale() {
-        touch(surface, MotionEvent.ACTION_DOWN, 500, 300);
-        pinch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 500, 600, 300);
-        pinch(surface, MotionEvent.ACTION_MOVE, 400, 1000, 300);
+        pinchZoom(surface, 500, 300, 100, 600);
         assertEquals(2.0f, MapActivity.rate, 1e-6);
-        pinch(surface, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 400, 1000, 300);
-        touch(surface, MotionEvent.ACTION_UP, 400, 300);
-
-        touch(surface, MotionEvent.ACTION_DOWN, 300, 300);
-        pinch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 900, 300);
-        pinch(surface, MotionEvent.ACTION_MOVE, 300, 360, 300);
+        pinchZoom(surface, 300, 300, 600, 60);
         assertEquals(720f / 1800, MapActivity.rate, 1e-6);
         assertEquals(new PointF(640, 360), MapActivity.mapCenter);
     }
