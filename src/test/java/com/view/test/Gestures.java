@@ -1,6 +1,9 @@
 package com.view.test;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -9,7 +12,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import stubs.ShadowDisplaySurfaceView;
 
-/** Touches as a finger gives them, and the frame a surface shows. */
+/** Touches as a finger gives them, the frame a surface shows, and music that has started. */
 public class Gestures {
     public static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -39,6 +42,14 @@ public class Gestures {
         coords[1].x = x1;
         coords[1].y = y;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Waits for the worker thread that loads the music to start it. */
+    public static void awaitPlaying(MediaPlayer mediaPlayer) throws InterruptedException {
+        for (int i = 0; i < 500 && !mediaPlayer.isPlaying(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(mediaPlayer.isPlaying());
     }
 
     public static Bitmap frame(SurfaceView view) {

@@ -1,5 +1,6 @@
 package com.view.test;
 
+import static com.view.test.Gestures.awaitPlaying;
 import static com.view.test.Gestures.frame;
 import static com.view.test.Gestures.near;
 import static com.view.test.Gestures.pinchZoom;
@@ -70,7 +71,7 @@ public class ZoomActivityTest {
         return views.get(views.size() - 1);
     }
 
-    /** Where draw() puts marker i's top left (its 40 px icon's), with point (px, py). */
+    /** Where draw() puts the top left of the 40 px marker icon of map point (px, py). */
     static PointF marker(float px, float py) {
         float rate = ZoomActivity.rate;
         return new PointF(
@@ -80,13 +81,6 @@ public class ZoomActivityTest {
 
     Player player() {
         return ReflectionHelpers.getField(activity, "player");
-    }
-
-    static void awaitPlaying(MediaPlayer mediaPlayer) throws InterruptedException {
-        for (int i = 0; i < 500 && !mediaPlayer.isPlaying(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(mediaPlayer.isPlaying());
     }
 
     static int imageOf(ImageButton ib) {

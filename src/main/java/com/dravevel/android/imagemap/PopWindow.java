@@ -12,11 +12,9 @@ import android.widget.LinearLayout;
  * 气泡：在悬浮布局(AbsoluteLayout)的 (x, y) 处显示标点的名字
  */
 public class PopWindow {
-	private FrameLayout container;
 	private LinearLayout bubble;
 
 	public PopWindow(Activity activity, FrameLayout container, LinearLayout bubble) {
-		this.container = container;
 		this.bubble = bubble;
 	}
 
@@ -24,7 +22,6 @@ public class PopWindow {
 		((Button) bubble.findViewById(R.id.tv_map_pop_text)).setText(name);
 		bubble.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (int) x, (int) y));
-		container.requestLayout();
 		bubble.setVisibility(View.VISIBLE);
 	}
 

@@ -1,5 +1,6 @@
 package com.dravevel.android.imagemap;
 
+import static com.view.test.Gestures.awaitPlaying;
 import static com.view.test.Gestures.frame;
 import static com.view.test.Gestures.near;
 import static com.view.test.Gestures.pinchZoom;
@@ -158,10 +159,7 @@ public class MapActivityTest {
         Object window = ReflectionHelpers.getField(activity, "musicPopWindow");
         Player player = ReflectionHelpers.getField(window, "player");
         MediaPlayer mediaPlayer = player.mediaPlayer;
-        for (int i = 0; i < 500 && !mediaPlayer.isPlaying(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(mediaPlayer.isPlaying());
+        awaitPlaying(mediaPlayer);
         assertEquals(DataSource.toDataSource(Player.musicUrl()), shadowOf(mediaPlayer).getDataSource());
 
         controller.pause();
