@@ -52,11 +52,11 @@ public class Player {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepare();
-		} catch (IOException e) {
+			play();
+		} catch (IOException | IllegalStateException e) {
+			// IllegalStateException: the player was stopped while it loaded.
 			Log.e("Player", "cannot play " + url, e);
-			return;
 		}
-		play();
 	}
 
 	public void play() {

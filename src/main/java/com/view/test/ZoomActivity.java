@@ -71,8 +71,8 @@ public class ZoomActivity extends Activity {
 	private TouchEventFather container;
 	
 	/**
-	 * Zoom at the end of the last gesture; rate is the live zoom, kept within 0.4..3.0 while
-	 * pinching.
+	 * Zoom when the last pinch began or gesture ended; rate is the live zoom, kept within 0.4..3.0
+	 * while pinching.
 	 */
 	private float oldRate = 1;
 	public static float rate = 0.8f;
@@ -189,6 +189,9 @@ public class ZoomActivity extends Activity {
 		Log.d(TAG, "titleBarHeight==是上面所求的状态栏的高度 ======" + titleBarHeight); 
 		
 		    
+		// The centre is set when the window first has focus; focus that comes back keeps the
+		// user's panning.
+		if (screenX != 0) return;
 		screenX = getWindowManager().getDefaultDisplay().getWidth();  
 		screenY = getWindowManager().getDefaultDisplay().getHeight();  
 		float x = screenX / 2;  
@@ -198,8 +201,16 @@ public class ZoomActivity extends Activity {
 		screenCenter.set(x,y);  
 		mapCenter.set(x,y); 
 		 start.set(0,0);
-	     end.set(getWindowManager().getDefaultDisplay().getWidth(),  
-	                getWindowManager().getDefaultDisplay().getHeight());
+	     end.set(0,0);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The floating window is a system overlay, so it is taken away with the screen.
+		if (layout_2 != null && layout_2.getParent() != null) {
+			wm.removeViewImmediate(layout_2);
+		}
 	}
 	
 	
@@ -240,8 +251,8 @@ public class ZoomActivity extends Activity {
 	     	        
 	     	        matrix.postTranslate(x, y);  
 	     	    	canvas.drawBitmap(b, matrix, paint);
-	     	    	// Only the point at index 3 gets its floating window from draw(), and it is
-	     	    	// added on every call.
+	     	    	// Only the point at index 3 gets its floating window from draw(); each call
+	     	    	// puts it where the marker now is, in place of the window shown before.
 	     	    	if(i == 3){
 	     	    		showWindow(x, y,i);
 	     	    	}
@@ -364,9 +375,9 @@ public class ZoomActivity extends Activity {
                     float newDist = spacing(event);
                     // Spans of 10 px or less are ignored, keeping the previous rate.
                     if (newDist > 10f) {
-                        // Zoom is relative to the span at pointer-down and to the rate saved at
-                        // the last ACTION_UP. Example: oldRate 1, oldDist 200, newDist 300 gives
-                        // 1.5; the result is clamped to 0.4..3.0.
+                        // Zoom is relative to the span and the rate at pointer-down. Example:
+                        // oldRate 1, oldDist 200, newDist 300 gives 1.5; the result is clamped to
+                        // 0.4..3.0.
                         rate = oldRate * (newDist / oldDist);
                         rate = rate > 3.0f ? 3.0f : rate;
                         rate = rate < .4f ? 0.4f : rate;
@@ -400,6 +411,7 @@ public class ZoomActivity extends Activity {
                 // gesture stays in DRAG.
                 if (oldDist > 10f) {  
                     midPoint(mid, event);  
+                    oldRate = rate;
                     mode = ZOOM;  
                 }  
                 break;  
@@ -481,12 +493,13 @@ public class ZoomActivity extends Activity {
 				 // isPlaying.
 				 if(player == null){
 					 player = new Player(musicProgress,tvMusicCurrent);
+					 final Player loading = player;
 					 	musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 				    	new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								player.playUrl(Player.musicUrl());
+								loading.playUrl(Player.musicUrl());
 								 
 							}
 						}).start();
@@ -540,12 +553,13 @@ public class ZoomActivity extends Activity {
 				
 			 if(player == null){
 				 player = new Player(musicProgress,tvMusicCurrent);
+				 final Player loading = player;
 				 	musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 			    	new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							player.playUrl(Player.musicUrl());
+							loading.playUrl(Player.musicUrl());
 							 
 						}
 					}).start();
@@ -634,25 +648,30 @@ public class ZoomActivity extends Activity {
 		  
 		   //获取LayoutInflater 
 		  LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE); 
+		  // One floating window at a time: the one draw() or a tap added before goes first.
+		  if (layout_2 != null && layout_2.getParent() != null) {
+			  wm.removeViewImmediate(layout_2);
+		  }
 		   //最外层布局
 		  layout_2 = (FrameLayout) inflater.inflate(R.layout.map_pop, null); 
 		  //获取Button 
 		  Button tv = (Button) layout_2.findViewById(R.id.tv_map_pop_text); 
-		  ib = (ImageButton)layout_2.findViewById(R.id.ib_play);
-			musicProgress = (SeekBar)layout_2.findViewById(R.id.map_seekbar);
-			tvMusicCurrent = (TextView)layout_2.findViewById(R.id.tv_music_current_time);
+		  final ImageButton ib = (ImageButton)layout_2.findViewById(R.id.ib_play);
+			final SeekBar musicProgress = (SeekBar)layout_2.findViewById(R.id.map_seekbar);
+			final TextView tvMusicCurrent = (TextView)layout_2.findViewById(R.id.tv_music_current_time);
 			ib.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 				 if(player == null){
 					 player = new Player(musicProgress,tvMusicCurrent);
+					 final Player loading = player;
 					 	musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 				    	new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								player.playUrl(Player.musicUrl());
+								loading.playUrl(Player.musicUrl());
 								 
 							}
 						}).start();

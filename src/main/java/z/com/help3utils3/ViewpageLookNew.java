@@ -95,13 +95,13 @@ public class ViewpageLookNew {
         LinearLayout[] layouts=new LinearLayout[lengthimg];
         for (int i = 0; i < imageViewIds.length; i++) {
             LinearLayout.LayoutParams paramlay;
-            // Ids containing "http:" are shown in a WebviewImage; others are read as file paths
-            // and scaled to screen size.
+            // Ids containing "http:" or "https:" are shown in a WebviewImage; others are read as
+            // file paths and scaled to screen size.
             layouts[i] = new LinearLayout(InitMainApplication.getContext());
             layouts[i].setBackgroundColor(Color.WHITE);
             paramlay=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             //显示网页图片
-            if (imageViewIds[i].trim().contains("http:")) {
+            if (imageViewIds[i].trim().contains("http:") || imageViewIds[i].trim().contains("https:")) {
                 final LinearLayout layouts2=new LinearLayout(InitMainApplication.getContext());
                 layouts2.setBackgroundColor(Color.WHITE);
                 LinearLayout.LayoutParams paramlay2=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -135,7 +135,7 @@ public class ViewpageLookNew {
                 layouts[imageViewIds.length+i].setBackgroundColor(Color.WHITE);
                 paramlay=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 //显示网页图片
-                if (imageViewIds[i].trim().contains("http:")) {
+                if (imageViewIds[i].trim().contains("http:") || imageViewIds[i].trim().contains("https:")) {
                 	 final LinearLayout layouts2=new LinearLayout(InitMainApplication.getContext());
                      layouts2.setBackgroundColor(Color.WHITE);
                      LinearLayout.LayoutParams paramlay2=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -243,6 +243,8 @@ public class ViewpageLookNew {
 
         }
         SlideShowTask slideShowTask = new SlideShowTask();
+        // A play left by an earlier initView for this id stops before its task is replaced.
+        stopPlay(id);
         // Stored before startPlay, whose runnable reads it back from the map by the same id.
         InitMainApplication.setTmpMap("SlideShowTask_SLIDE"+id,slideShowTask);
         if(isAutoPlay){
@@ -269,10 +271,11 @@ public class ViewpageLookNew {
     private boolean isAutoPlay = true;
     /**
      * Waits 4 s, then runs this id's SlideShowTask after 1 s and every TIME_INTERVAL seconds (8 by
-     * default) on its own thread, and stores the executor for stopPlay.
+     * default) on its own thread, and stores the handler and the executor for stopPlay.
      */
     private static void startPlay(final int TIME_INTERVAL,final int id){
         final Handler handler = new Handler();
+        InitMainApplication.setTmpMap("Handler_START"+id,handler);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -288,12 +291,17 @@ public class ViewpageLookNew {
 
     }
     /**
-     * Finds an executor only once startPlay's delayed runnable has run for this id; shutdown stops
-     * further runs.
+     * Cancels startPlay's wait for this id and shuts its executor down, whichever has begun.
      */
     public static void stopPlay(int id){
+        Handler handler=(Handler)InitMainApplication.getTmpMap("Handler_START"+id);
+        if(handler!=null){
+            handler.removeCallbacksAndMessages(null);
+        }
         ScheduledExecutorService scheduledExecutorService=(ScheduledExecutorService)InitMainApplication.getTmpMap("ScheduledExecutorService_SERVER"+id);
-        scheduledExecutorService.shutdown();
+        if(scheduledExecutorService!=null){
+            scheduledExecutorService.shutdown();
+        }
     }
     private class MyLoopViewPagerAdatper extends PagerAdapter{
         @Override

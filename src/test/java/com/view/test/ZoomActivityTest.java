@@ -71,12 +71,12 @@ public class ZoomActivityTest {
         return views.get(views.size() - 1);
     }
 
-    /** Where draw() puts the top left of the 40 px marker icon of map point (px, py). */
+    /** Where draw() puts the top left of the 40 px marker icon of map point (px, py), no finger down. */
     static PointF marker(float px, float py) {
         float rate = ZoomActivity.rate;
         return new PointF(
-                ZoomActivity.mapCenter.x + ZoomActivity.end.x - ZoomActivity.start.x - 20 - ZoomActivity.bm.getWidth() * rate / 2 + rate + px * rate,
-                ZoomActivity.mapCenter.y + ZoomActivity.end.y - ZoomActivity.start.y - 40 - ZoomActivity.bm.getHeight() * rate / 2 + rate + py * rate);
+                ZoomActivity.mapCenter.x - 20 - ZoomActivity.bm.getWidth() * rate / 2 + rate + px * rate,
+                ZoomActivity.mapCenter.y - 40 - ZoomActivity.bm.getHeight() * rate / 2 + rate + py * rate);
     }
 
     Player player() {
@@ -94,33 +94,47 @@ public class ZoomActivityTest {
         assertTrue(near(frame(surface).getPixel(10, 10), 0x3F7FBF));
         Button name = lastWindow().findViewById(R.id.tv_map_pop_text);
         assertEquals("轩辕年画展示馆", name.getText().toString());
+        controller.pause().stop().destroy();
+        assertTrue(windows().isEmpty());
     }
 
     @Test
-    public void dragPansFromWhereTheLastDragEndedAndPinchZoomsWithinBounds() {
+    public void pinchZoomsWithinBoundsAndDragPansFromWhereTheLastDragEnded() {
         controller.windowFocusChanged(true);
-        PointF center = new PointF(ZoomActivity.mapCenter.x, ZoomActivity.mapCenter.y);
-        for (int i = 0; i < 2; i++) {
-            touch(surface, MotionEvent.ACTION_DOWN, 10, 10);
-            touch(surface, MotionEvent.ACTION_MOVE, 60, 30);
-            touch(surface, MotionEvent.ACTION_UP, 60, 30);
-        }
-        assertEquals(new PointF(center.x + 100, center.y + 40), ZoomActivity.mapCenter);
-
+        int shown = windows().size();
+        pinchZoom(surface, 10, 300, 100, 200);
+        assertEquals(1.6f, ZoomActivity.rate, 1e-6);
         pinchZoom(surface, 10, 300, 100, 1000);
         assertEquals(3.0f, ZoomActivity.rate, 1e-6);
         pinchZoom(surface, 10, 300, 200, 20);
         assertEquals(0.4f, ZoomActivity.rate, 1e-6);
-    }
 
-    /** Taps the fourth marker where it shows after a first tap has cleared the start offset. */
-    View tapFourthMarker() {
+        PointF center = new PointF(ZoomActivity.mapCenter.x, ZoomActivity.mapCenter.y);
+        for (int i = 0; i < 2; i++) {
+            touch(surface, MotionEvent.ACTION_DOWN, 10, 10);
+            touch(surface, MotionEvent.ACTION_MOVE, 110, 50);
+            touch(surface, MotionEvent.ACTION_UP, 110, 50);
+        }
+        assertEquals(new PointF(center.x + 200, center.y + 80), ZoomActivity.mapCenter);
+        assertEquals(shown, windows().size());
+        controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
-        tap(surface, 10, 10);
-        int before = windows().size();
+        assertEquals(new PointF(center.x + 200, center.y + 80), ZoomActivity.mapCenter);
+
         PointF m = marker(943, 946);
         tap(surface, m.x + 20, m.y + 20);
-        assertEquals(before + 1, windows().size());
+        assertEquals("这个第几个POP：3", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the fourth marker where it shows as soon as the window has focus. */
+    View tapFourthMarker() {
+        controller.windowFocusChanged(true);
+        int shown = windows().size();
+        View before = lastWindow();
+        PointF m = marker(943, 946);
+        tap(surface, m.x + 20, m.y + 20);
+        assertEquals(shown, windows().size());
+        assertFalse(before == lastWindow());
         return lastWindow();
     }
 

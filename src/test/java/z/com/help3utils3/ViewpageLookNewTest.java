@@ -92,7 +92,7 @@ public class ViewpageLookNewTest {
     @Test
     public void twoPicturesGiveFourPagesAndTwoDotsSpreadOverTheWidthStartingInTheMiddle() throws Exception {
         String file = picture(2600, 100);
-        show(new String[] {file, "http://127.0.0.1/b.jpg"}, false, 1, 1);
+        show(new String[] {file, "https://127.0.0.1/b.jpg"}, false, 1, 1);
 
         assertEquals(4 * 100000, pager.getCurrentItem());
         assertEquals(2, dots.getChildCount());
@@ -103,7 +103,7 @@ public class ViewpageLookNewTest {
         Bitmap shown = ((BitmapDrawable) find(pager, ImageView.class, new ArrayList<>()).get(0).getDrawable()).getBitmap();
         assertEquals(650, shown.getWidth());
         WebviewImage web = find(pager, WebviewImage.class, new ArrayList<>()).get(0);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("src=\"http://127.0.0.1/b.jpg\""));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("src=\"https://127.0.0.1/b.jpg\""));
     }
 
     @Test
@@ -120,8 +120,19 @@ public class ViewpageLookNewTest {
 
     @Test
     public void autoPlayAdvancesAfterFourSecondsUntilStopped() throws Exception {
-        show(new String[] {picture(10, 10), picture(10, 10), picture(10, 10)}, true, 0, 3);
+        String[] ids = {picture(10, 10), picture(10, 10), picture(10, 10)};
+        ViewpageLookNew look = show(ids, true, 0, 3);
         int first = pager.getCurrentItem();
+        ViewpageLookNew.stopPlay(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, pager.getCurrentItem());
+
+        // played again twice for the same id: the second stands in for the first
+        look.initView(ids, pageView, true, true, 0, 0, 1, 0, 0, clicks::add, 0, 3);
+        look.initView(ids, pageView, true, true, 0, 0, 1, 0, 0, clicks::add, 0, 3);
+        first = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         for (int i = 0; i < 50 && pager.getCurrentItem() == first; i++) {
             Thread.sleep(100);

@@ -103,8 +103,10 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		try {
 			InputStream is = asm.open("aaa_bottom.jpg");
 			bmRout = BitmapFactory.decodeStream(is);
+			is.close();
 			is = asm.open("aaa.jpg");
 			bmMap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -253,6 +255,7 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 				// before it is used as a divisor.
 				if (oldDist > 10f) {
 					midPoint(mid, event);
+					oldRate = rate;
 					mode = ZOOM;
 				}
 				break;
@@ -265,7 +268,7 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 					} else if (mode == ZOOM) {// 改变放大比例
 						float newDist = spacing(event);
 						if (newDist > 10f) {
-							// Scales from the rate kept at the last release. Example: oldRate 0.8
+							// Scales from the rate when the pinch began. Example: oldRate 0.8
 							// with fingers going from 200 px to 300 px apart gives 1.2.
 							rate = oldRate * (newDist / oldDist);
 							// Zoom is bounded below by filling the screen height, which also

@@ -96,6 +96,8 @@ public class MapActivityTest {
 
     @Test
     public void pinchZoomsWithinFitToHeightAndMaxScale() {
+        pinchZoom(surface, 500, 300, 100, 200);
+        assertEquals(720f / 1800 * 2, MapActivity.rate, 1e-6);
         pinchZoom(surface, 500, 300, 100, 600);
         assertEquals(2.0f, MapActivity.rate, 1e-6);
         pinchZoom(surface, 300, 300, 600, 60);
