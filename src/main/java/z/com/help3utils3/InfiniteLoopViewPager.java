@@ -21,7 +21,7 @@ public class InfiniteLoopViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setInfinateAdapter(Object unused, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
+    public void setInfiniteAdapter(Object unused, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
         this.handler = handler;
         setAdapter(adapter);
         setCurrentItem(adapter.getRealCount() * 100000);

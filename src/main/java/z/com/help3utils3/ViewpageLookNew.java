@@ -60,8 +60,8 @@ public class ViewpageLookNew {
     private int sleepTime = 3000;
     public boolean isRun = false;
     public boolean isDown = false;
-    int littleICOwidthandwidth=16;
-    int littleICOwidthandheight=16;
+    int littleICOwidth=16;
+    int littleICOheight=16;
     int thisdefaultICO=0;
     int thischeckICO=0;
     public void initView(String[] ivids,PicsandcirclePageView viewpage,boolean isshowpageno, boolean Isshowauto,int defaultICO,int checkICO,int besidetime,int littleicowandh,int cachetime,ViewpageLookfunClickinterface viewpageLookfunClickinterface,int thetype,int id) {
@@ -72,8 +72,8 @@ public class ViewpageLookNew {
         Isshowpageno=isshowpageno;
         // A positive size makes dots square; zero or less keeps 16 by 16.
         if(littleicowandh>0){
-        	 littleICOwidthandheight=littleicowandh;
-             littleICOwidthandwidth=littleICOwidthandheight;
+        	 littleICOheight=littleicowandh;
+             littleICOwidth=littleICOheight;
         }
        
         // Only positive values override the defaults.
@@ -161,12 +161,11 @@ public class ViewpageLookNew {
                 imageViewsList.add(layouts[imageViewIds.length+i]);
             }
         }
-        PicsandcirclePageView thisviewpage=(PicsandcirclePageView)viewpage;
-        viewPager = (InfiniteLoopViewPager)thisviewpage.findViewById(R.id.z_look_pic_list_go_viewPagerextend);
+        viewPager = (InfiniteLoopViewPager)viewpage.findViewById(R.id.z_look_pic_list_go_viewPagerextend);
         //引入自动viewpage过渡的自循环
-        MyLoopViewPagerAdatper mvp = new MyLoopViewPagerAdatper();
+        MyLoopViewPagerAdapter mvp = new MyLoopViewPagerAdapter();
         pagerAdapter = new InfiniteLoopViewPagerAdapter(mvp);
-        viewPager.setInfinateAdapter(null, mHandler, pagerAdapter);
+        viewPager.setInfiniteAdapter(null, mHandler, pagerAdapter);
         mvp.notifyDataSetChanged();
         pagerAdapter.notifyDataSetChanged();
 
@@ -196,8 +195,7 @@ public class ViewpageLookNew {
 			}
 		});
 
-        int type=thetype;
-        LinearLayout llayout=(LinearLayout)thisviewpage. findViewById(R.id.z_linerlayoutof_seticos_showextend);
+        LinearLayout llayout=(LinearLayout)viewpage.findViewById(R.id.z_linerlayoutof_seticos_showextend);
         llayout.removeAllViews();//本函数是安卓自带来彻底清空所有子控件的.
         if(Isshowpageno){
         	llayout.setVisibility(View.VISIBLE);
@@ -205,10 +203,10 @@ public class ViewpageLookNew {
         	llayout.setVisibility(View.GONE);
         }
         // Gap left of each dot; 16-pixel dots give 16 / 2 + 2 = 10.
-        int marginleft=littleICOwidthandheight/2+2;
-        if(type==1){//会自动适应
+        int marginleft=littleICOheight/2+2;
+        if(thetype==1){//会自动适应
         	llayout.setPadding(0, 0, 0, 0);
-        	int marchwidth=thisviewpage.getLayoutParams().width;
+        	int marchwidth=viewpage.getLayoutParams().width;
         	HelpUtils.p(marchwidth+"###");
         	// MATCH_PARENT and WRAP_CONTENT are negative, so either falls back to the window
         	// width.
@@ -216,7 +214,7 @@ public class ViewpageLookNew {
         		marchwidth=SysUtils.getWindowwidth();
         	}
         	// Dots share the whole width with no gap; example: 720 / 4 ids = 180 each.
-        	littleICOwidthandwidth=marchwidth/ivids.length;
+        	littleICOwidth=marchwidth/ivids.length;
         	marginleft=0;
         }
         thisdefaultICO=defaultICO;
@@ -230,7 +228,7 @@ public class ViewpageLookNew {
         }
         for (int i = 0; i < imageViewIds.length; i++) {
             View view = new View(InitMainApplication.getContext());
-            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(littleICOwidthandwidth,littleICOwidthandheight);
+            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(littleICOwidth,littleICOheight);
             lp.setMargins(marginleft,0,0,0);//左，上，右，下
             if(i==0){
                 view.setBackgroundResource(thischeckICO);
@@ -252,19 +250,18 @@ public class ViewpageLookNew {
         }
     }
     public int getCurrentfromCurrent(int pos){
-    	int lstmppos=pos;
     	// Positions are taken as centred on length*100000. Example with 3 ids: 300004 gives 4 % 3
     	// = 1; 299998 gives (300000 - 299998) % 3 = 2, then 3 - 2 = 1; 300000 gives 0.
-    	int resultt=pos-imageViewIds.length*100000;
-    	if(resultt>0){
-    		resultt=resultt%(imageViewIds.length);
-    	}else if(resultt<0){
-    		resultt=(100000*imageViewIds.length-lstmppos)%(imageViewIds.length);
-    		if(resultt>0){
-    			resultt=Math.abs(imageViewIds.length-resultt);
+    	int result=pos-imageViewIds.length*100000;
+    	if(result>0){
+    		result=result%(imageViewIds.length);
+    	}else if(result<0){
+    		result=(100000*imageViewIds.length-pos)%(imageViewIds.length);
+    		if(result>0){
+    			result=Math.abs(imageViewIds.length-result);
     		}
     	}
-    	return resultt;
+    	return result;
     }
     int TIME_INTERVAL = 8;
     int CACHEOFSCROLLPICTIME = 0;
@@ -303,7 +300,7 @@ public class ViewpageLookNew {
             scheduledExecutorService.shutdown();
         }
     }
-    private class MyLoopViewPagerAdatper extends PagerAdapter{
+    private class MyLoopViewPagerAdapter extends PagerAdapter{
         @Override
         public int getCount() {
             return imageViewsList.size();
@@ -311,7 +308,7 @@ public class ViewpageLookNew {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
@@ -349,9 +346,9 @@ public class ViewpageLookNew {
             // Dots are indexed by the real id, so in the two-id case four pages light two dots.
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == currentfromCurrent) {
-                    ((View) dotViewsList.get(currentfromCurrent)).setBackgroundResource(thischeckICO);
+                    dotViewsList.get(currentfromCurrent).setBackgroundResource(thischeckICO);
                 } else {
-                    ((View) dotViewsList.get(i)).setBackgroundResource(thisdefaultICO);
+                    dotViewsList.get(i).setBackgroundResource(thisdefaultICO);
                 }
             }
         }
