@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dravevel.android.imagemap.R;
@@ -17,7 +16,6 @@ public class PopView extends LinearLayout{
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.map_pop, this);
 		mContext=context;
-		Button txt = (Button)findViewById(R.id.tv_map_pop_text);
 	}
 
 	

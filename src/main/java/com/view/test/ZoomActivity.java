@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Gravity;
@@ -54,7 +53,7 @@ public class ZoomActivity extends Activity {
 	private WindowManager wm;
 	private WindowManager.LayoutParams lpwin;
 	private FrameLayout layout_2;
-	private LinearLayout llBullble;
+	private LinearLayout llBubble;
 	private AbsoluteLayout absoluteLayout;
 	
 	private SurfaceView surface_view;
@@ -106,16 +105,16 @@ public class ZoomActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_picture);
-		llBullble = (LinearLayout) findViewById(R.id.bubble);
+		llBubble = (LinearLayout) findViewById(R.id.bubble);
 		absoluteLayout = (AbsoluteLayout) findViewById(R.id.popuprl);
-		llBullble.setOnClickListener(new OnClickListener() {
+		llBubble.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				AbsoluteLayout.LayoutParams geoLP =new AbsoluteLayout.LayoutParams(
-						llBullble.getWidth(), llBullble.getHeight(), -1000, -1000);
-				llBullble.setLayoutParams(geoLP);
-		        llBullble.invalidate();
+						llBubble.getWidth(), llBubble.getHeight(), -1000, -1000);
+				llBubble.setLayoutParams(geoLP);
+		        llBubble.invalidate();
 		        // The container must lay out again for the new AbsoluteLayout position to take
 		        // effect.
 		        container.requestLayout(); 
@@ -142,26 +141,17 @@ public class ZoomActivity extends Activity {
                     R.drawable.num_7,
             };
 
-		PostionPoint lPoint1 = new PostionPoint(3091, 1408,"缤纷农业观光园");  
-		PostionPoint lPoint2 = new PostionPoint(2493, 1420,"河塘月色");  
-		PostionPoint lPoint3 = new PostionPoint(2369, 1312,"年画邨聚焦点");  
-		PostionPoint lPoint4 = new PostionPoint(943, 946,"轩辕年画展示馆");  
-		PostionPoint lPoint5 = new PostionPoint(753, 934,"年画湖");  
-		PostionPoint lPoint6 = new PostionPoint(419, 1006,"年画街坊");  
-		PostionPoint lPoint7 = new PostionPoint(117, 956,"年画牌坊");  
 		
-		pointData.add(lPoint1);
-		pointData.add(lPoint2);
-		pointData.add(lPoint3);
-		pointData.add(lPoint4);
-		pointData.add(lPoint5);
-		pointData.add(lPoint6);
-		pointData.add(lPoint7);
+		pointData.add(new PostionPoint(3091, 1408,"缤纷农业观光园"));
+		pointData.add(new PostionPoint(2493, 1420,"河塘月色"));
+		pointData.add(new PostionPoint(2369, 1312,"年画邨聚焦点"));
+		pointData.add(new PostionPoint(943, 946,"轩辕年画展示馆"));
+		pointData.add(new PostionPoint(753, 934,"年画湖"));
+		pointData.add(new PostionPoint(419, 1006,"年画街坊"));
+		pointData.add(new PostionPoint(117, 956,"年画牌坊"));
 		
 		surface_view.setOnTouchListener(listener);
 		
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
 		
 		
 		
@@ -317,10 +307,7 @@ public class ZoomActivity extends Activity {
     		switch (event.getAction() & MotionEvent.ACTION_MASK) {  
             case MotionEvent.ACTION_DOWN: 
             	
-            	float startX = event.getX();
-            	float startY = event.getY();
-            	
-            	whichItemImage(startX, startY);
+            	whichItemImage(event.getX(), event.getY());
                 
                 // start and end are equal here, so the drag offset end - start is zero until the
                 // finger moves.
@@ -451,8 +438,7 @@ public class ZoomActivity extends Activity {
     			if(x <= x1 && x >= x2){
     				if(y <= y1 && y >= y2){
     					showWindow(x,y, i);
-    					// Duration 0 is Toast.LENGTH_SHORT.
-    					Toast.makeText(ZoomActivity.this, "这个第几个POP："+i, 0).show();
+    					Toast.makeText(ZoomActivity.this, "这个第几个POP："+i, Toast.LENGTH_SHORT).show();
     					
     					
     				}
@@ -464,25 +450,25 @@ public class ZoomActivity extends Activity {
     }
 
 	public void updatePopupWindow(float x, float y) {
-		if(llBullble != null){
+		if(llBubble != null){
 			String posXStr ;
-			if(new StringBuilder(x + "").toString().contains(".")){
+			if(String.valueOf(x).contains(".")){
 				// Integer.parseInt rejects "475.2", so the text before the dot is kept; this
 				// truncates toward zero, e.g. 475.9 gives 475 and -3.5 gives -3.
-				posXStr = new StringBuilder(x + "").toString().split("\\.")[0];
+				posXStr = String.valueOf(x).split("\\.")[0];
 			}else{
-				posXStr = new StringBuilder(x + "").toString();
+				posXStr = String.valueOf(x);
 			}
 			
 			String posYStr = "";
-			if(new StringBuilder(y + "").toString().contains(".")){
-				posYStr = (new StringBuilder(y + "").toString().split("\\.")[0]);
+			if(String.valueOf(y).contains(".")){
+				posYStr = String.valueOf(y).split("\\.")[0];
 			}else{
-				posYStr = new StringBuilder(y + "").toString();
-			};
-			ib = (ImageButton)llBullble.findViewById(R.id.ib_play);
-			musicProgress = (SeekBar)llBullble.findViewById(R.id.map_seekbar);
-			tvMusicCurrent = (TextView)llBullble.findViewById(R.id.tv_music_current_time);
+				posYStr = String.valueOf(y);
+			}
+			ib = (ImageButton)llBubble.findViewById(R.id.ib_play);
+			musicProgress = (SeekBar)llBubble.findViewById(R.id.map_seekbar);
+			tvMusicCurrent = (TextView)llBubble.findViewById(R.id.tv_music_current_time);
 			ib.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -515,11 +501,11 @@ public class ZoomActivity extends Activity {
 			}
 			});
 			AbsoluteLayout.LayoutParams geoLP =new AbsoluteLayout.LayoutParams(
-					llBullble.getWidth(), llBullble.getHeight(), Integer.parseInt(posXStr), Integer.parseInt(posYStr));
-	        llBullble.setLayoutParams(geoLP);
-	        llBullble.invalidate();
+					llBubble.getWidth(), llBubble.getHeight(), Integer.parseInt(posXStr), Integer.parseInt(posYStr));
+	        llBubble.setLayoutParams(geoLP);
+	        llBubble.invalidate();
 	        container.requestLayout(); 
-			llBullble.setVisibility(View.VISIBLE);
+			llBubble.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -599,18 +585,18 @@ public class ZoomActivity extends Activity {
 		
 		v.getLocationOnScreen(location);
 		String posXStr ;
-		if(new StringBuilder(x + "").toString().contains(".")){
-			posXStr = new StringBuilder(x + "").toString().split("\\.")[0];
+		if(String.valueOf(x).contains(".")){
+			posXStr = String.valueOf(x).split("\\.")[0];
 		}else{
-			posXStr = new StringBuilder(x + "").toString();
+			posXStr = String.valueOf(x);
 		}
 		
 		String posYStr = "";
-		if(new StringBuilder(y + "").toString().contains(".")){
-			posYStr = (new StringBuilder(y + "").toString().split("\\.")[0]);
+		if(String.valueOf(y).contains(".")){
+			posYStr = String.valueOf(y).split("\\.")[0];
 		}else{
-			posYStr = new StringBuilder(y + "").toString();
-		};
+			posYStr = String.valueOf(y);
+		}
 		// showAsDropDown offsets are relative to the anchor's bottom-left corner, here 30 px right
 		// and 30 px up.
 		popupWindow.showAsDropDown(v, Integer.parseInt(posXStr)+30, Integer.parseInt(posYStr)-30);
@@ -630,18 +616,18 @@ public class ZoomActivity extends Activity {
 		  lpwin.gravity = Gravity.LEFT | Gravity.TOP;      //调整悬浮窗口位置 
 		  
 		  String posXStr ;
-			if(new StringBuilder(x + "").toString().contains(".")){
-				posXStr = new StringBuilder(x + "").toString().split("\\.")[0];
+			if(String.valueOf(x).contains(".")){
+				posXStr = String.valueOf(x).split("\\.")[0];
 			}else{
-				posXStr = new StringBuilder(x + "").toString();
+				posXStr = String.valueOf(x);
 			}
 			
 			String posYStr = "";
-			if(new StringBuilder(y + "").toString().contains(".")){
-				posYStr = (new StringBuilder(y + "").toString().split("\\.")[0]);
+			if(String.valueOf(y).contains(".")){
+				posYStr = String.valueOf(y).split("\\.")[0];
 			}else{
-				posYStr = new StringBuilder(y + "").toString();
-			};
+				posYStr = String.valueOf(y);
+			}
 
 		  lpwin.x = Integer.parseInt(posXStr);
 		  lpwin.y = Integer.parseInt(posYStr); 

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -81,7 +80,7 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	private boolean isPopShow = false;
 	
 	private LinearLayout llMusic;
-	private LinearLayout llBullble;// 气球布局
+	private LinearLayout llBubble;// 气球布局
 	private FrameLayout container;
 	private Bitmap selectPopBm = null;
 	private float selectPopX = 0;// 选中的标点位置
@@ -111,9 +110,7 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 			e.printStackTrace();
 		}
 		surface_view.setOnTouchListener(listener);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		popWindow = new PopWindow(MapActivity.this, container, llBullble);
+		popWindow = new PopWindow(MapActivity.this, container, llBubble);
 		musicPopWindow = new MusicPopWindow(MapActivity.this, container);
 		paint = new Paint();
 		paint.setColor(getResources().getColor(R.color.white));
@@ -150,27 +147,20 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 				R.drawable.num_3, R.drawable.num_4, R.drawable.num_5,
 				R.drawable.num_6, R.drawable.num_7 };
 		
-		PostionPoint lPoint1 = new PostionPoint(3091, 1408, "缤纷农业观光园");
-		PostionPoint lPoint2 = new PostionPoint(2493, 1420, "河塘月色");
-		PostionPoint lPoint3 = new PostionPoint(2369, 1312, "年画邨聚焦点");
-		PostionPoint lPoint4 = new PostionPoint(943, 946, "轩辕年画展示馆");
-		PostionPoint lPoint5 = new PostionPoint(753, 934, "年画湖");
-		PostionPoint lPoint6 = new PostionPoint(419, 1006, "年画街坊");
-		PostionPoint lPoint7 = new PostionPoint(117, 956, "年画牌坊");
 		// 添加到总数组中
-		pointData.add(lPoint1);
-		pointData.add(lPoint2);
-		pointData.add(lPoint3);
-		pointData.add(lPoint4);
-		pointData.add(lPoint5);
-		pointData.add(lPoint6);
-		pointData.add(lPoint7);
+		pointData.add(new PostionPoint(3091, 1408, "缤纷农业观光园"));
+		pointData.add(new PostionPoint(2493, 1420, "河塘月色"));
+		pointData.add(new PostionPoint(2369, 1312, "年画邨聚焦点"));
+		pointData.add(new PostionPoint(943, 946, "轩辕年画展示馆"));
+		pointData.add(new PostionPoint(753, 934, "年画湖"));
+		pointData.add(new PostionPoint(419, 1006, "年画街坊"));
+		pointData.add(new PostionPoint(117, 956, "年画牌坊"));
 	}
 
 	private void initView() {
 		llMusic = (LinearLayout) findViewById(R.id.ll_map_music);
-		llBullble = (LinearLayout) findViewById(R.id.bubble);
-		llBullble.setOnClickListener(new View.OnClickListener() {
+		llBubble = (LinearLayout) findViewById(R.id.bubble);
+		llBubble.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (popWindow != null)
@@ -214,10 +204,8 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 			// Masking drops the pointer index, so second-finger events match their cases.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: // 第一个手指点下时
-				float startX = event.getX();
-				float startY = event.getY();
 				if (currentRadio == 1) {
-					whichItemImage(startX, startY);
+					whichItemImage(event.getX(), event.getY());
 				}
 				// start equals end here, so the drag offset stays zero until a move.
 				start.set(event.getX(), event.getY());
@@ -346,39 +334,39 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 				canvas.drawColor(getResources().getColor(
 						R.color.translucense_main));
 				canvas.drawBitmap(selectPopBm, matrix, paint);
-				popWindow.showPopWindow(selectPopX - llBullble.getWidth() / 3,selectPopY - (b.getHeight() + 10), pointData.get(selectPopNum).getName(),selectPopNum);
+				popWindow.showPopWindow(selectPopX - llBubble.getWidth() / 3,selectPopY - (b.getHeight() + 10), pointData.get(selectPopNum).getName(),selectPopNum);
 				showPop(selectPopX, selectPopY, selectPopNum);
 				// Bubbles open toward the screen centre and are clamped to the screen edges.
 				if (selectPopX < screenCenterX) {
 					popX = selectPopX + 150;
-					popX = (popX > screenX) ? (screenX - llBullble.getWidth())
+					popX = (popX > screenX) ? (screenX - llBubble.getWidth())
 							: popX;
 					musicPopX = selectPopX + 30;
 					musicPopX = (musicPopX > screenX) ? (screenX - llMusic
 							.getWidth()) : musicPopX;
 				} else {
-					popX = selectPopX - 150 - llBullble.getWidth();
+					popX = selectPopX - 150 - llBubble.getWidth();
 					popX = (popX < 0) ? 0 : popX;
 					musicPopX = selectPopX - 30 - llMusic.getWidth();
 					musicPopX = (musicPopX < 0) ? 0 : musicPopX;
 				}
 				if (selectPopY < screenCenterY) {// 底部显示
 					popY = selectPopY + 50;
-					popY = (popY + llBullble.getHeight() >= screenY) ? screenY
+					popY = (popY + llBubble.getHeight() >= screenY) ? screenY
 							: popY;
 					musicPopY = selectPopY + 120;
 					musicPopY = (musicPopY + llMusic.getHeight() >= screenY) ? screenY
 							: musicPopY;
 				} else {
-					popY = selectPopY - 30 - llBullble.getHeight();
+					popY = selectPopY - 30 - llBubble.getHeight();
 					popY = (popY < 0) ? 0 : popY;
 					musicPopY = selectPopY - 10 - llMusic.getHeight();
 					musicPopY = (musicPopY < 0) ? 0 : musicPopY;
 				}
 				canvas.drawLine(selectPopX + selectPopBm.getWidth() / 2,
 						selectPopY + selectPopBm.getHeight(), popX
-								+ llBullble.getWidth() / 2, popY
-								+ llBullble.getHeight() / 2, paint);
+								+ llBubble.getWidth() / 2, popY
+								+ llBubble.getHeight() / 2, paint);
 				popWindow.showPopWindow(popX, popY,
 						pointData.get(selectPopNum).getName(),selectPopNum);
 				musicPopWindow.showPopWindow(musicPopX, musicPopY,
@@ -408,7 +396,7 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	private float oldRate = 1f;
 	// 图片放大的最大倍数
 	private static final float MAX_SCALE = 2.0f;
-	int mode = 0; // 初始状态
+	int mode = NONE; // 初始状态
 
 
 	/**
@@ -470,16 +458,16 @@ public class MapActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	private void showPop(float x,float y,int number){
 		if (x < screenCenterX) {
 			popX = x + 80;
-			popX = (popX > screenX) ? (screenX - llBullble.getWidth()) : popX;
+			popX = (popX > screenX) ? (screenX - llBubble.getWidth()) : popX;
 		} else {
-			popX = x - 80 - llBullble.getHeight();
+			popX = x - 80 - llBubble.getHeight();
 			popX = (popX < 0) ? 0 : popX;
 		}
 		if (y < screenCenterY) {// 底部显示
 			popY = y + 80;
-			popY = (popY + llBullble.getHeight() >= screenY) ? screenY : popY;
+			popY = (popY + llBubble.getHeight() >= screenY) ? screenY : popY;
 		} else {
-			popY = y - 80 - llBullble.getHeight();
+			popY = y - 80 - llBubble.getHeight();
 			popY = (popY < 0) ? 0 : popY;
 		}
 		popWindow.showPopWindow(popX, popY, pointData.get(number).getName(),selectPopNum);
